@@ -90,14 +90,14 @@ class ContinuityButtonImpl(
         // Now get references to the views from the container
         iconView = containerView.findViewById(R.id.vizbee_continuity_icon)
         
-        // Read style attributes
-        attrs?.let { readStyleAttributes(it, defStyleAttr) }
+        // Read style attributes; without attrs the default style and the default icon size apply
+        readStyleAttributes(attrs, defStyleAttr)
         
         // Apply styles to views
         applyStyles()
     }
     
-    private fun readStyleAttributes(attrs: AttributeSet, defStyleAttr: Int) {
+    private fun readStyleAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val typedArray = context.obtainStyledAttributes(
             attrs, 
             R.styleable.ContinuityButton,
