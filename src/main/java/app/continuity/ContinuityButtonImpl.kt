@@ -71,17 +71,17 @@ class ContinuityButtonImpl(
         subscribeToStatus()
     }
 
-     private fun refreshStatus() {
+    private fun refreshStatus() {
         ContinuityLogger.info(TAG, "UPD_DEF", "${statusManager.getCurrentStatus()}", verbose)
         // With no current status nothing is applied and the icon stays unchanged until the first
         // update.
         statusManager.getCurrentStatus()?.let { existingStatus ->
-            ContinuityLogger.info(TAG, "SETUP", "${existingStatus}", verbose)
+            ContinuityLogger.info(TAG, "SETUP", "$existingStatus", verbose)
             applyStatus(existingStatus)
         }
     }
     
-    private fun inflateLayout(): Unit {
+    private fun inflateLayout() {
         val inflater = LayoutInflater.from(context)
         
         // Inflate the layout directly into the container
