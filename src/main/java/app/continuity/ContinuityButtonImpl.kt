@@ -122,9 +122,9 @@ class ContinuityButtonImpl(
     }
     
     private fun applyStyles() {
-        // 1. First, apply styles to icon view
+        // Apply styles to the icon view
         
-        // a. Apply size
+        // Apply size
         val iconLayoutParams = iconView.layoutParams
         iconLayoutParams.width = iconSize
         iconLayoutParams.height = iconSize
@@ -139,7 +139,7 @@ class ContinuityButtonImpl(
             ImageViewCompat.setImageTintList(iconView, iconColorStateList)
         }
         
-        // 3. Apply background selector to the container
+        // Apply background selector to the container
         if (backgroundRes != 0) {
             containerView.setBackgroundResource(backgroundRes)
         }
